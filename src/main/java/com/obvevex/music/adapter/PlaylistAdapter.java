@@ -1,0 +1,176 @@
+package com.obvevex.music.adapter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.t;
+import com.obvevex.music.R;
+import com.obvevex.music.model.Playlist;
+import com.obvevex.music.listener.MusicActionListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per Playlist with its name, song count and a delete button that asks for
+ * confirmation first.
+ */
+public class PlaylistAdapter
+        extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder>{
+
+    private final MusicActionListener listener;
+    private List<Playlist> songs;
+    private Context context;
+    private Context dialogContext;
+    private int listType;
+
+    /**
+     * The list is held by reference, so deleting a row also removes the entry from the caller's
+     * list.
+     */
+    public PlaylistAdapter(Context context, Context dialogContext, ArrayList<Playlist> songs,
+                           MusicActionListener listener, int listType){
+
+        this.songs = songs;
+        this.listener = listener;
+        this.context = context;
+        this.dialogContext = dialogContext;
+        this.listType = listType;
+    }
+
+    @Override
+    public PlaylistAdapter.PlaylistViewHolder onCreateViewHolder(final ViewGroup parent, int viewType){
+
+        View v = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.playlist_item, parent, false);
+
+
+
+        return new PlaylistViewHolder(v);
+    }
+
+    public List<Playlist> getSongs(){
+
+        return songs;
+    }
+
+    @Override
+    public void onBindViewHolder(final PlaylistViewHolder holder, int position){
+
+        holder.song = songs.get(position);
+        t.a(context).a(holder.song.getAlbumArtPath()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        holder.albumName.setText(holder.song.getName());
+
+        // The count is a string. Null shows "no song", a trimmed "0" or "1" takes the singular ("1
+        // song"), and any other value takes the plural ("12 songs").
+        if(holder.song.getSongCount() == null) {
+            holder.artistName.setText("no song");
+        }
+        else if(holder.song.getSongCount().trim().equals("0") ||
+                    holder.song.getSongCount().trim().equals("1")){
+            holder.artistName.setText(holder.song.getSongCount() + " song");
+        }
+        else {
+            holder.artistName.setText(holder.song.getSongCount() + " songs");
+        }
+
+        // Every bind sets the background, because holders are recycled and would otherwise keep
+        // the previous row's drawable. Even and odd positions alternate.
+        if(position%2 == 0) {
+            holder.rootView.setBackgroundResource(R.drawable.finallight2);
+        }
+        else{
+            holder.rootView.setBackgroundResource(R.drawable.finallight12);
+        }
+
+        holder.deleteButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+
+                new AlertDialog.Builder(dialogContext,
+                        android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
+                        .setTitle(R.string.do_u_really_want_to_delete)
+                        .setNegativeButton(R.string.no, null)
+                        .setPositiveButton(R.string.yes,
+                                new DialogInterface.OnClickListener(){
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which){
+
+                                        // The position is looked up again when the user confirms,
+                                        // since the list may have changed after the row was bound.
+                                        int pos = songs.indexOf(holder.song);
+                                        songs.remove(pos);
+                                        notifyItemRemoved(pos);
+                                        // Receives the deleted playlist's id and the number of
+                                        // playlists left after the removal.
+                                        listener.onPlaylistDeleted(holder.song.getId(), songs.size());
+                                    }
+                                }).show();
+
+            }
+        });
+        holder.rootView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+
+                if (null != listener){
+                    listener.onPlaylistSongSelected(holder.song, listType, songs);
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Copies the entries into a new list, so later changes to the caller's list do not reach this
+     * adapter.
+     */
+    public void setSongs(final List<Playlist> songs) {
+        this.songs = new ArrayList<>();
+        this.songs.addAll(songs);
+
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount(){
+
+        return songs.size();
+    }
+
+    /**
+     * Keeps the bound Playlist so the click handlers act on the item currently shown rather than
+     * on a position captured at bind time.
+     */
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder {
+
+        public final View rootView;
+        ImageView albumArt;
+        ImageView deleteButton;
+        TextView albumName;
+        TextView artistName;
+        public Playlist song;
+
+
+        public PlaylistViewHolder(View view) {
+
+            super(view);
+            rootView = view;
+            albumArt = (ImageView) view.findViewById(R.id.album_art);
+            deleteButton = (ImageView) view.findViewById(R.id.delete);
+            albumName = (TextView) view.findViewById(R.id.album_name);
+            artistName = (TextView) view.findViewById(R.id.artist_name);
+        }
+
+    }
+
+}
