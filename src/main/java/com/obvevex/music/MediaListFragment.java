@@ -95,7 +95,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
      * type.
      */
     private int[] titleResIds = new int[]{R.string.all, R.string.album, R.string.artist, R.string.genere,
-            R.string.playlist, R.string.now_playing};
+            R.string.playlist, R.string.now_playing, R.string.folder};
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -184,7 +184,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                 recyclerView.setVisibility(View.GONE);
 
                 emptyLayout.setVisibility(View.VISIBLE);
-                // type must be between 0 and 5 here, or the title lookup goes out of range.
+                // type must be between 0 and 6 here, or the title lookup goes out of range.
                 emptyText.setText("No " + getString(titleResIds[type]));
 
             }
@@ -477,7 +477,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
             case nowPlayingType:
 
-                showDraggableSongs(NowPlayingState.songs, nowPlayingType);
+                showDraggableSongs(NowPlayingState.nowPlaying, nowPlayingType);
 
                 break;
 
@@ -506,15 +506,15 @@ public class MediaListFragment extends Fragment implements DragStartListener {
      * in the same order as playlists, so the clicked position indexes both. The first entry starts
      * out checked.
      */
-    public void showPlaylistDialog(final Song song) {
+    public static void showPlaylistDialog(final Activity activity, final Song song) {
         final ArrayList<Playlist> playlists = loadPlaylists();
         ArrayList<String> list = new ArrayList<>();
         for (int i = 0; i < playlists.size(); i++) {
             list.add(playlists.get(i).getName());
         }
-        new AlertDialog.Builder(getActivity(), android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
+        new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar_MinWidth)
                 .setTitle(R.string.choose_one)
-                .setSingleChoiceItems(new ArrayAdapter<>(getActivity(), R.layout.textview, R.id.tv, list), 0,
+                .setSingleChoiceItems(new ArrayAdapter<>(activity, R.layout.textview, R.id.tv, list), 0,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -526,7 +526,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                                 // The playlist id is narrowed to int because addSongToPlaylist
                                 // takes an int id.
-                                addSongToPlaylist(getActivity(), song.getId(), (int) playlists.get(which).getId());
+                                addSongToPlaylist(activity, song.getId(), (int) playlists.get(which).getId());
 
                             }
                         })
@@ -537,7 +537,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                         dialog.dismiss();
                         // The positive button does not add to an existing playlist. It opens the
                         // create-playlist dialog for the same song.
-                        SongAndCats.showPlaylistDialog(getActivity(), song);
+                        SongAndCats.showPlaylistDialog(activity, song);
                     }
                 })
                 .show();
@@ -573,7 +573,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
     /**
      * Exact, case-sensitive name match. It returns false for an empty list.
      */
-    boolean containsPlaylist(ArrayList<Playlist> playlists, String data) {
+    static boolean containsPlaylist(ArrayList<Playlist> playlists, String data) {
         for (Playlist a : playlists) {
             if (a.getName().equals(data))
                 return true;
@@ -972,7 +972,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
      * Same scheme as loadGenres, applied to playlist members. A playlist with no matching member
      * keeps a null count and art. Playlists with a name already added are skipped.
      */
-    public ArrayList<Playlist> loadPlaylists() {
+    public static ArrayList<Playlist> loadPlaylists() {
 
         ArrayList<Playlist> songsList = new ArrayList<>();
         ContentResolver contentResolver = ExampleApplication.getInstance().getContentResolver();
@@ -1061,7 +1061,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
         }
     }
 
-    private final String TAG = "ItemFragment";
+    private static final String TAG = "ItemFragment";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -1146,10 +1146,10 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                 // are taken to mean the adapter already holds the same songs. In that case only a
                 // redraw is requested. Otherwise the adapter is handed the current now-playing
                 // list.
-                if (NowPlayingState.songs.hashCode() == adapter.getSongs().hashCode()) {
+                if (NowPlayingState.nowPlaying.hashCode() == adapter.getSongs().hashCode()) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.setSongs(NowPlayingState.songs);
+                    adapter.setSongs(NowPlayingState.nowPlaying);
                 }
                 // needsRefresh is cleared only when an adapter was actually refreshed. A page with
                 // no adapter leaves the flag set.

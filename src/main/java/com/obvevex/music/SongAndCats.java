@@ -1,5 +1,6 @@
 package com.obvevex.music;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.BroadcastReceiver;
@@ -217,7 +218,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
                     fragment.updateAlbums(filterAlbums(fragment.getGenres(), query));
                     break;
                 case 4:
-                    fragment.updatePlaylists(filterPlaylists(fragment.getPlaylists(), query));
+                    fragment.updatePlaylists(filterPlaylists(fragment.getPlaylistItems(), query));
                     break;
                 case 5:
                     // Filters a new list built from the queue, so nowPlaying itself keeps all its
@@ -252,7 +253,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
      * Matches by song id, not by object, so another Song instance of the same track counts as
      * present.
      */
-    private boolean containsSong(ArrayList<Song> list, long songId) {
+    private static boolean containsSong(ArrayList<Song> list, long songId) {
         for (Song song : list) {
             if (song.getId() == songId) return true;
         }
@@ -488,9 +489,15 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onSongViewClick(View view, final Song song, final int songPosition, final int TYPE) {
-        final MediaListFragment fragment = (MediaListFragment) ((TabFragmentAdapter) viewPager.getAdapter()).getFragment(TYPE);
-        Log.d(logTag, "TYPE is " + TYPE + " fragment : " + fragment);
-        PopupMenu popup = new PopupMenu(SongAndCats.this, view);
+        Log.d(logTag, "TYPE is " + TYPE);
+        showSongMenu(this, view, song);
+    }
+
+    /**
+     * The song menu, which SecondActivity opens too.
+     */
+    static void showSongMenu(final Activity activity, View view, final Song song) {
+        PopupMenu popup = new PopupMenu(activity, view);
         popup.getMenuInflater().inflate(R.menu.popup_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -499,23 +506,21 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
                 switch (item.getItemId()) {
                     case R.id.add_to_playlist:
-                        if (fragment != null) {
-                            fragment.showPlaylistDialog(song);
-                        }
+                        MediaListFragment.showPlaylistDialog(activity, song);
                         break;
                     case R.id.add_to_now_playing:
 
                         // A song already in the queue, by id, is not added again.
                         if (!containsSong(NowPlayingState.nowPlaying, song.getId())) {
                             NowPlayingState.nowPlaying.add(song);
-                            Toast.makeText(SongAndCats.this, R.string.added_successfully, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.added_successfully, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(SongAndCats.this, R.string.not_added, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, R.string.not_added, Toast.LENGTH_SHORT).show();
                         }
 
                         break;
                     case R.id.create_playlist:
-                        showPlaylistDialog(SongAndCats.this, song);
+                        showPlaylistDialog(activity, song);
                         break;
                     default:
                         performedAction = false;
@@ -620,7 +625,12 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onSongsUpdated(List<Song> songs) {
-
+        // A drag reorders the adapter's list. When that list is a copy of the whole queue, the
+        // new order is written into the queue, so playback follows it.
+        if (songs != NowPlayingState.nowPlaying && songs.size() == NowPlayingState.nowPlaying.size()) {
+            NowPlayingState.nowPlaying.clear();
+            NowPlayingState.nowPlaying.addAll(songs);
+        }
     }
 
     @Override

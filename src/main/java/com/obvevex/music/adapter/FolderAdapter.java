@@ -65,7 +65,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onFolderAction(holder.folder, FolderAdapter.this.position);
+                    listener.onGenreAction(holder.folder, FolderAdapter.this.position);
                 }
             }
         });

@@ -164,15 +164,15 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                             }
                                             // Playback is stopped and reset before the row goes,
                                             // and currentIndex restarts at 0.
-                                            NowPlayingState.player.stopPlayback();
-                                            NowPlayingState.player.resetPlayback();
+                                            NowPlayingState.controller.stopPlayback();
+                                            NowPlayingState.controller.resetPlayer();
                                             MusicService.currentIndex = 0;
                                             // The row is removed before notifyItemRemoved so the
                                             // view sees the new size. The listener hears false for
                                             // this path.
                                             NowPlayingAdapter.this.songs.remove(index);
                                             NowPlayingAdapter.this.notifyItemRemoved(index);
-                                            NowPlayingAdapter.this.listener.onSongRemoved(holder.song, false);
+                                            NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
                                         }
                                     }
                                 });
@@ -180,7 +180,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                     } else if (NowPlayingAdapter.this.songs.size() != NowPlayingState.nowPlaying.size()) {
                         NowPlayingAdapter.this.songs.remove(index);
                         NowPlayingAdapter.this.notifyItemRemoved(index);
-                        NowPlayingAdapter.this.listener.onSongRemoved(holder.song, true);
+                        NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, true);
                     } else if (NowPlayingAdapter.this.listener != null) {
                         // Guards the get(currentIndex) below.
                         if (NowPlayingAdapter.this.songs.size() > MusicService.currentIndex) {
@@ -209,7 +209,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                             NowPlayingAdapter.this.songs.remove(index);
                             NowPlayingAdapter.this.notifyItemRemoved(index);
                             MusicService.currentIndex = NowPlayingAdapter.this.songs.indexOf(currentSong);
-                            NowPlayingAdapter.this.listener.onSongRemoved(holder.song, false);
+                            NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                 if (listener != null) {
                     // Resolved at click time so earlier removals or moves are reflected.
                     int currentPlayingIndex = songs.indexOf(holder.song);
-                    listener.onNowPlayingSongClick(holder.song, currentPlayingIndex, sourceType, songs);
+                    listener.onSongReordered(holder.song, currentPlayingIndex, sourceType, songs);
                 }
             }
         });

@@ -68,12 +68,12 @@ public class SongListAdapter
 
         // A themeColor of 1 selects the pink icons and accent. Zero and every other value fall
         // back to blue.
-        if (NowPlayingState.themeColor == 0) {
+        if (NowPlayingState.theme == 0) {
             moreIcon = R.drawable.ic_more_vert_blue_24dp;
             dragIcon = R.drawable.ic_drag_handle_blue_24dp;
             accentColor = context.getResources().getColor(R.color.blue);
         }
-        else if (NowPlayingState.themeColor == 1) {
+        else if (NowPlayingState.theme == 1) {
             moreIcon = R.drawable.ic_more_vert_pink_24dp;
             dragIcon = R.drawable.ic_drag_handle_pink_24dp;
             accentColor = context.getResources().getColor(R.color.pink);
@@ -148,7 +148,7 @@ public class SongListAdapter
         holder.song = songs.get(position);
         holder.titleText.setText(songs.get(position).getTitle());
         holder.subtitleText.setText(songs.get(position).getArtist());
-        t.a(context).a(holder.song.getAlbumArtPath()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        t.a(context).a(holder.song.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
         // In mode 4 the button acts as a drag handle instead of opening the song menu
         if (mode == 4) {
             holder.moreButton.setOnTouchListener(new View.OnTouchListener(){
@@ -175,10 +175,10 @@ public class SongListAdapter
                 }
             });
         }
-        // Highlights the song at MusicService.currentPosition in NowPlayingState.playlist while it
-        // is playing. That index must be in range or get throws. Both branches set every colour
+        // Highlights the song at MusicService.currentIndex in NowPlayingState.nowPlaying while it
+        // is playing. The size check keeps get() inside the queue. Both branches set every colour
         // and icon, because holders are recycled.
-        if(NowPlayingState.playlist.get(MusicService.currentPosition).getId() == holder.song.getId()
+        if(NowPlayingState.nowPlaying.size() > MusicService.currentIndex && NowPlayingState.nowPlaying.get(MusicService.currentIndex).getId() == holder.song.getId()
                 && MusicService.playState == MusicService.PlayState.play) {
             holder.rootView.setBackgroundColor(Color.WHITE);
             holder.titleText.setTextColor(accentColor);
