@@ -917,8 +917,9 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
                 Log.d(logTag, "BroadCast Received");
                 int playingFrom = viewPager.getCurrentItem();
-                // only the all songs tab and the now playing tab are refreshed
-                if (playingFrom == 0 || playingFrom == 5) {
+                // only the all songs tab and the now playing tab are refreshed, once the songs
+                // have loaded and the pages exist
+                if ((playingFrom == 0 || playingFrom == 5) && viewPager.getAdapter() != null) {
 
 
                     Log.d(logTag, "Flaying from : " + playingFrom);

@@ -1,0 +1,132 @@
+package com.obvevex.music;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the shared state reset, the program started as AppStart does, the library
+ * opened from MainActivity, and waiting for the background loads.
+ */
+class Host {
+
+    static void reset() {
+        NowPlayingState.nowPlaying.clear();
+        NowPlayingState.unshuffledSongs = null;
+        NowPlayingState.queue.clear();
+        NowPlayingState.playingFrom = -1;
+        NowPlayingState.playlistsChanged = false;
+        NowPlayingState.added = false;
+        MusicService.currentIndex = 0;
+        MusicService.playState = MusicService.PlayState.idle;
+        MusicService.shuffleOn = false;
+        MusicService.repeatOff = true;
+        MediaListFragment.needsRefresh = false;
+    }
+
+    static MainActivity launch() throws IOException {
+        reset();
+        return AppStart.launch();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while AsyncTasks work on their threads.
+     */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.call()) return;
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Opens the library from MainActivity's button, with the All tab loaded.
+     */
+    static SongAndCats openLibrary(MainActivity main) {
+        main.findViewById(R.id.open_library).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final SongAndCats library = Robolectric.buildActivity(SongAndCats.class, intent).setup().get();
+        waitFor(() -> rows(library, 0) != null);
+        return library;
+    }
+
+    static ViewPager pager(SongAndCats library) {
+        return (ViewPager) library.findViewById(R.id.container);
+    }
+
+    static MediaListFragment tab(SongAndCats library, int position) {
+        return (MediaListFragment) ((TabFragmentAdapter) pager(library).getAdapter()).getFragment(position);
+    }
+
+    /**
+     * Shows the tab and waits for its list (or its empty view).
+     */
+    static void select(final SongAndCats library, final int position) {
+        pager(library).setCurrentItem(position, false);
+        waitFor(() -> tab(library, position) != null && tab(library, position).progressBar.getVisibility() == View.GONE);
+        idle();
+    }
+
+    /**
+     * The tab's list, null until it has an adapter.
+     */
+    static RecyclerView rows(SongAndCats library, int position) {
+        MediaListFragment fragment = tab(library, position);
+        if (fragment == null || fragment.getView() == null) return null;
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+        return list.getAdapter() == null ? null : list;
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The text of one view of each row, e.g. R.id.litem1 for the titles.
+     */
+    static List<String> texts(RecyclerView list, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(viewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    static ShadowMediaPlayer player() {
+        return shadowOf((MediaPlayer) ReflectionHelpers.getField(NowPlayingState.controller, "player"));
+    }
+
+    static void assertPlaying(String path) {
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertEquals(DataSource.toDataSource(path), player().getDataSource());
+    }
+}
