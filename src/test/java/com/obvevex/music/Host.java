@@ -39,6 +39,8 @@ class Host {
         MusicService.shuffleOn = false;
         MusicService.repeatOff = true;
         MediaListFragment.needsRefresh = false;
+        NowPlayingState.controller = null;
+        MusicService.serviceRunning = false;
     }
 
     static MainActivity launch() throws IOException {
