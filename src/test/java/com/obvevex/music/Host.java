@@ -5,10 +5,15 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -26,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
  * opened from MainActivity, and waiting for the background loads.
  */
 class Host {
+
+    /**
+     * The library that openLibrary started, to pause and resume it.
+     */
+    static ActivityController<SongAndCats> library;
 
     static void reset() {
         NowPlayingState.nowPlaying.clear();
@@ -74,9 +84,9 @@ class Host {
     static SongAndCats openLibrary(MainActivity main) {
         main.findViewById(R.id.open_library).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        final SongAndCats library = Robolectric.buildActivity(SongAndCats.class, intent).setup().get();
-        waitFor(() -> rows(library, 0) != null);
-        return library;
+        Host.library = Robolectric.buildActivity(SongAndCats.class, intent).setup();
+        waitFor(() -> rows(Host.library.get(), 0) != null);
+        return Host.library.get();
     }
 
     static ViewPager pager(SongAndCats library) {
@@ -121,6 +131,32 @@ class Host {
             texts.add(((TextView) row(list, i).findViewById(viewId)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * Clicks the item of that title in the menu that popped up last.
+     */
+    static void clickPopupItem(String title) {
+        idle();
+        ListView items = find(ListView.class, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                items.performItemClick(null, i, i);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * The first view of that type in the tree.
+     */
+    static <T extends View> T find(Class<T> type, View view) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(type, ((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     static ShadowMediaPlayer player() {
