@@ -1,8 +1,11 @@
 package com.obvevex.music;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -131,6 +134,23 @@ class Host {
             texts.add(((TextView) row(list, i).findViewById(viewId)).getText().toString());
         }
         return texts;
+    }
+
+    /**
+     * Adds a playlist of those songs (ids in the order of stubs/mediastore/songs.tsv, from 1) to
+     * the media store.
+     */
+    static long playlist(String name, long... songIds) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        for (int i = 0; i < songIds.length; i++) {
+            values = new ContentValues();
+            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songIds[i]);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), values);
+        }
+        return id;
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.obvevex.music;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,19 +34,6 @@ public class PlaylistTest {
         return RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    private static long playlist(String name, long... songIds) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.NAME, name);
-        long id = ContentUris.parseId(resolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
-        for (int i = 0; i < songIds.length; i++) {
-            values = new ContentValues();
-            values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songIds[i]);
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i);
-            resolver().insert(MediaStore.Audio.Playlists.Members.getContentUri("external", id), values);
-        }
-        return id;
-    }
-
     /**
      * The media store's playlists, each as its name and its songs' ids.
      */
@@ -79,8 +64,8 @@ public class PlaylistTest {
     @Test
     public void thePlaylistTabCountsSongsOpensAPlaylistAndDeletesOnlyAfterAsking() throws Exception {
         MainActivity main = Host.launch();
-        playlist("Road Trip", WILDFIRE, AUTUMN);
-        playlist("Empty");
+        Host.playlist("Road Trip", WILDFIRE, AUTUMN);
+        Host.playlist("Empty");
         final SongAndCats library = Host.openLibrary(main);
         Host.select(library, 4);
         RecyclerView list = Host.rows(library, 4);
@@ -106,7 +91,7 @@ public class PlaylistTest {
     @Test
     public void addToPlaylistAddsTheSongOnceAndRefusesItThere() throws Exception {
         MainActivity main = Host.launch();
-        playlist("Road Trip", WILDFIRE);
+        Host.playlist("Road Trip", WILDFIRE);
         SongAndCats library = Host.openLibrary(main);
         songMenu(library, 0, "Add to playlist");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
