@@ -66,7 +66,7 @@ public class SongListAdapter
             this.listener.onListEmpty();
         }
 
-        // A themeColor of 1 selects the pink icons and accent. Zero and every other value fall
+        // A theme of 1 selects the pink icons and accent. Zero and every other value fall
         // back to blue.
         if (NowPlayingState.theme == 0) {
             moreIcon = R.drawable.ic_more_vert_blue_24dp;
