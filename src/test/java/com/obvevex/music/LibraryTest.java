@@ -2,6 +2,7 @@ package com.obvevex.music;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -14,6 +15,7 @@ import com.obvevex.music.model.Folder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -54,14 +56,20 @@ public class LibraryTest {
     }
 
     @Test
-    public void theLibraryHasSevenTitledTabsAndNamesAnEmptyCategory() throws Exception {
-        SongAndCats library = Host.openLibrary(Host.launch());
+    public void theLibraryHasSevenTitledTabsAndNamesEachEmptyCategory() throws Exception {
+        MainActivity main = Host.launch();
+        main.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        main.findViewById(R.id.open_library).performClick();
+        final SongAndCats library = Robolectric.buildActivity(SongAndCats.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Host.waitFor(() -> Host.pager(library).getAdapter() != null);
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 7; i++) titles.add(Host.pager(library).getAdapter().getPageTitle(i).toString());
+        for (int i = 0; i < 7; i++) {
+            titles.add(Host.pager(library).getAdapter().getPageTitle(i).toString());
+            Host.select(library, i);
+            assertEquals(View.VISIBLE, Host.tab(library, i).emptyLayout.getVisibility());
+            assertEquals("No " + titles.get(i), Host.tab(library, i).emptyText.getText().toString());
+        }
         assertEquals(Arrays.asList("All", "Album", "Artist", "Genre", "Playlist", "Now Playing", "Folder"), titles);
-        Host.select(library, 4);
-        assertEquals(View.VISIBLE, Host.tab(library, 4).emptyLayout.getVisibility());
-        assertEquals("No Playlist", Host.tab(library, 4).emptyText.getText().toString());
     }
 
     @Test
