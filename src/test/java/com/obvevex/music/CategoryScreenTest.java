@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,7 @@ public class CategoryScreenTest {
         SecondActivity album = open(Host.openLibrary(Host.launch()), 1, "Blue Hours");
         Host.row(list(album), 2).performClick();
         Host.idle();
-        assertEquals(Arrays.asList("Autumn Leaves Again", "Harbor Lights", "Slow Rain"), titles(NowPlayingState.nowPlaying));
+        assertEquals(Arrays.asList("Autumn Leaves Again", "Harbor Lights", "Slow Rain"), Host.titles(NowPlayingState.nowPlaying));
         assertEquals(2, MusicService.currentIndex);
         Host.assertPlaying("/sdcard/Music/Jazz/slow_rain.mp3");
     }
@@ -93,7 +92,7 @@ public class CategoryScreenTest {
         SecondActivity album = open(Host.openLibrary(Host.launch()), 1, "Blue Hours");
         Host.row(list(album), 1).findViewById(R.id.more).performClick();
         Host.clickPopupItem("Add to now playing");
-        assertEquals(Arrays.asList("Harbor Lights"), titles(NowPlayingState.nowPlaying));
+        assertEquals(Arrays.asList("Harbor Lights"), Host.titles(NowPlayingState.nowPlaying));
     }
 
     private static final long WILDFIRE = 1, SLOW_RAIN = 4, COPPER_SUN = 5;
@@ -124,10 +123,6 @@ public class CategoryScreenTest {
 
     private static List<String> titles(SecondActivity screen) {
         return Host.texts(list(screen), R.id.litem1);
-    }
-
-    private static List<String> titles(List<Song> songs) {
-        return songs.stream().map(Song::getTitle).collect(Collectors.toList());
     }
 
     /** The playlist's member titles in play order, from the media store. */

@@ -179,6 +179,12 @@ class Host {
         return null;
     }
 
+    static List<String> titles(List<Song> songs) {
+        List<String> titles = new ArrayList<>();
+        for (Song song : songs) titles.add(song.getTitle());
+        return titles;
+    }
+
     static ShadowMediaPlayer player() {
         return shadowOf((MediaPlayer) ReflectionHelpers.getField(NowPlayingState.controller, "player"));
     }

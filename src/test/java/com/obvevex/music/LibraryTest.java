@@ -105,9 +105,7 @@ public class LibraryTest {
     @Test
     public void theFolderTabGroupsSongsByParentFolderAndOpensIt() throws Exception {
         Intent intent = assertCategory(6, Arrays.asList("Jazz", "Rock"), Arrays.asList("2 songs", "4 songs"));
-        List<String> songs = new ArrayList<>();
-        for (Song song : (ArrayList<Song>) intent.getSerializableExtra("arr")) songs.add(song.getTitle());
-        assertEquals(Arrays.asList("Autumn Leaves Again", "Slow Rain"), songs);
+        assertEquals(Arrays.asList("Autumn Leaves Again", "Slow Rain"), Host.titles((ArrayList<Song>) intent.getSerializableExtra("arr")));
     }
 
     @Test
@@ -115,9 +113,7 @@ public class LibraryTest {
         SongAndCats library = Host.openLibrary(Host.launch());
         Host.row(Host.rows(library, 0), 3).performClick();
         Host.idle();
-        List<String> queue = new ArrayList<>();
-        for (Song song : NowPlayingState.nowPlaying) queue.add(song.getTitle());
-        assertEquals(TITLES, queue);
+        assertEquals(TITLES, Host.titles(NowPlayingState.nowPlaying));
         assertEquals(3, MusicService.currentIndex);
         assertEquals(0, NowPlayingState.playingFrom);
         Host.assertPlaying("/sdcard/Music/Rock/midnight_avenue.mp3");

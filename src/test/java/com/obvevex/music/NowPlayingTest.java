@@ -70,9 +70,7 @@ public class NowPlayingTest {
     }
 
     private static List<String> queue() {
-        List<String> titles = new ArrayList<>();
-        for (Song song : NowPlayingState.nowPlaying) titles.add(song.getTitle());
-        return titles;
+        return Host.titles(NowPlayingState.nowPlaying);
     }
 
     private static String current() {
