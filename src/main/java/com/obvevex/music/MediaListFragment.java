@@ -1154,6 +1154,9 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                 // needsRefresh is cleared only when an adapter was actually refreshed. A page with
                 // no adapter leaves the flag set.
                 needsRefresh = false;
+            } else if (recyclerView != null) {
+                // A page first shown empty has no adapter yet: it shows the queue as loadCategory does.
+                showDraggableSongs(NowPlayingState.nowPlaying, type);
             }
         }
 

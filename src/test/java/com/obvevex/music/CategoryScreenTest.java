@@ -106,7 +106,7 @@ public class CategoryScreenTest {
     }
 
     /** Taps the tab's row named so and builds the SecondActivity it starts. */
-    private static SecondActivity open(SongAndCats library, int tab, String name) {
+    static SecondActivity open(SongAndCats library, int tab, String name) {
         Host.select(library, tab);
         RecyclerView rows = Host.rows(library, tab);
         int position = Host.texts(rows, R.id.album_name).indexOf(name);

@@ -177,6 +177,39 @@ public class NowPlayingTest {
         Host.assertPlaying("/sdcard/Music/Rock/copper_sun.wav");
     }
 
+    /** The Album tab makes the Now Playing page while the queue is empty; it must list the queue once shown. */
+    @Test
+    public void pageFirstMadeEmptyListsTheQueueWhenShown() throws IOException {
+        library = Host.openLibrary(Host.launch());
+        SecondActivity album = CategoryScreenTest.open(library, 1, "Night Drive");
+        Host.library.pause().stop();
+        Host.row((RecyclerView) album.findViewById(R.id.list), 1).performClick();
+        Host.idle();
+        Host.library.restart().resume();
+
+        RecyclerView list = nowPlayingTab();
+
+        assertEquals(Arrays.asList("Midnight Avenue", "Wildfire"), Host.texts(list, R.id.litem1));
+    }
+
+    @Test
+    public void dragAfterClosingThePlayingSongKeepsTheAllTabPlayable() throws IOException {
+        play(1);
+        RecyclerView list = nowPlayingTab();
+        close(list, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
+        ((NowPlayingAdapter) list.getAdapter()).onItemMove(2, 3);
+        Host.idle();
+        Host.select(library, 0);
+        assertEquals("Autumn Leaves Again", current());
+        Host.row(Host.rows(library, 0), 4).performClick();
+        Host.idle();
+
+        Host.assertPlaying("/sdcard/Music/Jazz/slow_rain.mp3");
+    }
+
     /** Shuffling on the tab hands the adapter a copy of the queue, so the drag must write its order back. */
     @Test
     public void dragAfterShuffleOnTheTabWritesTheOrderIntoTheQueue() throws IOException {

@@ -163,7 +163,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                                     NowPlayingState.queue.remove(position);
                                             }
                                             // Playback is stopped and reset before the row goes,
-                                            // and currentIndex restarts at 0.
+                                            // and currentIndex restarts at 0, as does playingSong.
                                             NowPlayingState.controller.stopPlayback();
                                             NowPlayingState.controller.resetPlayer();
                                             MusicService.currentIndex = 0;
@@ -171,6 +171,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                             // view sees the new size. The listener hears false for
                                             // this path.
                                             NowPlayingAdapter.this.songs.remove(index);
+                                            playingSong = NowPlayingAdapter.this.songs.get(0);
                                             NowPlayingAdapter.this.notifyItemRemoved(index);
                                             NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
                                         }
