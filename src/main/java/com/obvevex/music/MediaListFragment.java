@@ -146,9 +146,9 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             c.close();
 
             ContentValues values = new ContentValues();
-            // The play order is the member count plus the song id, not just the next position. For
-            // example, a playlist with 3 members and song id 42 gets play order 45.
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + (int) songId);
+            // The play order is the member count, the next position. For example, a playlist with
+            // 3 members gives the song play order 3.
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
             Uri inserted = resolver.insert(uri, values);
 
@@ -162,7 +162,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
         } else {
             Toast.makeText(ctx, R.string.not_added, Toast.LENGTH_SHORT).show();
         }
-
+        if (cur != null) cur.close();
     }
 
 
@@ -802,8 +802,8 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                 } while (cur.moveToNext());
 
-                cur.close();
             }
+            cur.close();
         }
 
         return songsList;
@@ -869,6 +869,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                         artistArt = albumArtUri.toString();
                         noOfTracks = String.valueOf(c.getCount());
                     }
+                    if (c != null) c.close();
 
                     if (songsList.size() == 0) {
                         songsList.add(new Artist(id, artist, artistArt, noOfTracks));
@@ -878,8 +879,8 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                 } while (cur.moveToNext());
 
-                cur.close();
             }
+            cur.close();
         }
 
         // compareTo is case-sensitive, so capitalised names sort before lowercase ones. For
@@ -950,7 +951,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                         genreArt = albumArtUri.toString();
                         songsCount = String.valueOf(c.getCount());
                     }
-
+                    if (c != null) c.close();
 
                     if (songsList.size() == 0) {
                         songsList.add(new Album(id, genre, genreArt, songsCount));
@@ -960,8 +961,8 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                 } while (cur.moveToNext());
 
-                cur.close();
             }
+            cur.close();
         }
 
         return songsList;
@@ -1027,6 +1028,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                         }
 
                     }
+                    if (c != null) c.close();
 
                     if (songsList.size() == 0) {
                         songsList.add(new Playlist(id, playlist, playListArt, songsCount));
@@ -1038,8 +1040,8 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                 } while (cur.moveToNext());
 
-                cur.close();
             }
+            cur.close();
         }
 
         return songsList;

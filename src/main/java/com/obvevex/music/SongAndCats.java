@@ -98,12 +98,12 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     /**
-     * Reads from the full library list by MusicService.currentIndex. Any exception, such as an
+     * Reads from the queue by MusicService.currentIndex. Any exception, such as an
      * index out of range, is printed and leaves currentUri unchanged.
      */
     private void updateCurrentUri() {
         try {
-            MusicService.currentUri = Uri.parse(songs.get(MusicService.currentIndex).getPath());
+            MusicService.currentUri = Uri.parse(NowPlayingState.nowPlaying.get(MusicService.currentIndex).getPath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,15 +176,15 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
             cursor.close();
             Toast.makeText(context, R.string.not_added, Toast.LENGTH_SHORT).show();
         } else {
+            if (cursor != null) cursor.close();
             final Cursor c = resolver.query(uri, projection, null, null, null);
             assert c != null;
             c.moveToFirst();
             final int base = c.getInt(0);
             c.close();
             final ContentValues values = new ContentValues();
-            // The play order is the current member count plus the audio id, e.g. 3 existing
-            // members and audio id 120 give play order 123.
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + audioId);
+            // The play order is the current member count, so the song goes after the others.
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base);
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
             resolver.insert(uri, values);
             // When the queue is being played from the playlists tab (4), the new member is
@@ -324,10 +324,8 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
             }
             while (musicCursor.moveToNext());
 
-
-            musicCursor.close();
-
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
 
@@ -543,7 +541,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
         // The queue is rebuilt from the full library unless it already plays from the all tab (0),
         // has the library's size, and holds the same song id as the library at the current index.
-        if ((NowPlayingState.playingFrom != 0) || !(NowPlayingState.nowPlaying.get(MusicService.currentIndex).getId() == this.songs.get(MusicService.currentIndex).getId() && NowPlayingState.nowPlaying.size() == this.songs.size())) {
+        if ((NowPlayingState.playingFrom != 0) || !(NowPlayingState.nowPlaying.size() == this.songs.size() && NowPlayingState.nowPlaying.get(MusicService.currentIndex).getId() == this.songs.get(MusicService.currentIndex).getId())) {
             NowPlayingState.nowPlaying.clear();
             NowPlayingState.nowPlaying.addAll(this.songs);
             NowPlayingState.playingFrom = 0;

@@ -142,6 +142,7 @@ public class LibraryTest {
         assertEquals(1, NowPlayingState.nowPlaying.size());
         assertEquals(7, NowPlayingState.playingFrom);
         Host.assertPlaying("/sdcard/Music/Jazz/slow_rain.mp3");
+        assertEquals("/sdcard/Music/Jazz/slow_rain.mp3", MusicService.currentUri.toString());
     }
 
     @Test

@@ -210,6 +210,24 @@ public class NowPlayingTest {
         Host.assertPlaying("/sdcard/Music/Jazz/slow_rain.mp3");
     }
 
+    /** A song that started on another tab and was paused, then a drag, plain and filtered. */
+    @Test
+    public void dragKeepsTheSongThatPlaysCurrent() throws IOException {
+        play(1);
+        nowPlayingTab();
+        Host.select(library, 4);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3370));
+        NowPlayingState.controller.playPause();
+        RecyclerView list = nowPlayingTab();
+        assertEquals("Engine Song", current());
+
+        ((NowPlayingAdapter) list.getAdapter()).onItemMove(4, 5);
+        assertEquals("Engine Song", current());
+        library.onQueryTextChange("a");
+        ((NowPlayingAdapter) list.getAdapter()).onItemMove(0, 1);
+        assertEquals("Engine Song", current());
+    }
+
     /** Shuffling on the tab hands the adapter a copy of the queue, so the drag must write its order back. */
     @Test
     public void dragAfterShuffleOnTheTabWritesTheOrderIntoTheQueue() throws IOException {

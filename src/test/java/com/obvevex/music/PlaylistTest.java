@@ -1,5 +1,6 @@
 package com.obvevex.music;
 
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,8 +82,12 @@ public class PlaylistTest {
         confirm();
         assertEquals(Arrays.asList("Road Trip 1 3"), playlists());
         assertEquals(Arrays.asList("Road Trip"), Host.texts(list, R.id.album_name));
+        // Two dialogs for one row: the second Yes finds the playlist gone.
+        Host.row(list, 0).findViewById(R.id.delete).performClick();
         Host.row(list, 0).findViewById(R.id.delete).performClick();
         confirm();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        ((AlertDialog) shown.get(shown.size() - 2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> Host.tab(library, 4).emptyLayout.getVisibility() == View.VISIBLE);
         assertTrue(playlists().isEmpty());
         assertEquals("No Playlist", Host.tab(library, 4).emptyText.getText().toString());
@@ -101,6 +106,12 @@ public class PlaylistTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Road Trip 1 3"), playlists());
         assertEquals(library.getString(R.string.not_added), ShadowToast.getTextOfLatestToast());
+        // Songs added later go last, whatever their ids.
+        for (int row : new int[]{2, 3}) {
+            songMenu(library, row, "Add to playlist");
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        }
+        assertEquals(Arrays.asList("Road Trip 1 3 7 2"), playlists());
     }
 
     @Test

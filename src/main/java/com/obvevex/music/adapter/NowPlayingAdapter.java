@@ -37,8 +37,8 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
     int iconRes;
     int color;
     /**
-     * Tracks the song at MusicService.currentIndex, first from the constructor and then from each
-     * highlighted bind. onItemMove uses it to find currentIndex again after a swap.
+     * Tracks the song at MusicService.currentIndex, from the constructor, each highlighted bind and
+     * each drag. onItemMove uses it to find currentIndex again after a swap.
      */
     private Song playingSong = null;
     private Context context;
@@ -148,11 +148,10 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                                 //current song was deleted, delete its entry in queue
                                                 long id = NowPlayingAdapter.this.songs.get(index).getId();
                                                 int position = -1;
-                                                // Walks indices up to the queue's size, compares
-                                                // nowPlaying ids at those indices, and removes the
-                                                // queue entry at the first index that matches.
+                                                // Walks the queue, compares its ids, and removes
+                                                // the queue entry at the first index that matches.
                                                 for (int count = 0; count < NowPlayingState.queue.size(); count++) {
-                                                    if (NowPlayingState.nowPlaying.get(count).getId() == id) {
+                                                    if (NowPlayingState.queue.get(count).getId() == id) {
                                                         position = count;
                                                         break;
                                                     }
@@ -184,7 +183,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                         NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, true);
                     } else if (NowPlayingAdapter.this.listener != null) {
                         // Guards the get(currentIndex) below.
-                        if (NowPlayingAdapter.this.songs.size() > MusicService.currentIndex) {
+                        if (MusicService.currentIndex != -1 && NowPlayingAdapter.this.songs.size() > MusicService.currentIndex) {
                             /*
                             delete entry from queue
                             */
@@ -192,7 +191,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                 long id = NowPlayingAdapter.this.songs.get(index).getId();
                                 int position = -1;
                                 for (int count = 0; count < NowPlayingState.queue.size(); count++) {
-                                    if (NowPlayingState.nowPlaying.get(count).getId() == id) {
+                                    if (NowPlayingState.queue.get(count).getId() == id) {
                                         position = count;
                                         break;
                                     }
@@ -241,14 +240,18 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Each drag step swaps the two rows, and notifyItemMoved keeps the move animated. The
-        // listener receives this adapter's own list.
+        // listener receives this adapter's own list. The playing song is read from the queue
+        // first, since a row bound while paused leaves playingSong behind.
+        if (MusicService.currentIndex >= 0 && MusicService.currentIndex < NowPlayingState.nowPlaying.size()) {
+            playingSong = NowPlayingState.nowPlaying.get(MusicService.currentIndex);
+        }
         Collections.swap(songs, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
         if (listener != null) {
             listener.onSongsUpdated(songs);
         }
-        // Recomputed after every swap. If playingSong is null or absent, indexOf gives -1.
-        MusicService.currentIndex = songs.indexOf(playingSong);
+        // Recomputed after every swap, in the queue, which a filtered list leaves unchanged.
+        MusicService.currentIndex = NowPlayingState.nowPlaying.indexOf(playingSong);
         return true;
     }
 

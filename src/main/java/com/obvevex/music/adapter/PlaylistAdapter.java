@@ -105,8 +105,10 @@ public class PlaylistAdapter
                                     public void onClick(DialogInterface dialog, int which){
 
                                         // The position is looked up again when the user confirms,
-                                        // since the list may have changed after the row was bound.
+                                        // since the list may have changed after the row was bound;
+                                        // a playlist already gone is left alone.
                                         int pos = songs.indexOf(holder.song);
+                                        if (pos == -1) return;
                                         songs.remove(pos);
                                         notifyItemRemoved(pos);
                                         // Receives the deleted playlist's id and the number of
