@@ -162,7 +162,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                                     NowPlayingState.queue.remove(position);
                                             }
                                             // Playback is stopped and reset before the row goes,
-                                            // and currentIndex restarts at 0, as does playingSong.
+                                            // and currentIndex restarts at 0.
                                             NowPlayingState.controller.stopPlayback();
                                             NowPlayingState.controller.resetPlayer();
                                             MusicService.currentIndex = 0;
@@ -170,7 +170,6 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                             // view sees the new size. The listener hears false for
                                             // this path.
                                             NowPlayingAdapter.this.songs.remove(index);
-                                            playingSong = NowPlayingAdapter.this.songs.get(0);
                                             NowPlayingAdapter.this.notifyItemRemoved(index);
                                             NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
                                         }
