@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.R;
 import com.obvevex.music.listener.MusicActionListener;
 import com.obvevex.music.model.Album;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final AlbumViewHolder holder, final int position) {
         holder.album = items.get(position);
-        t.a(this.context).a(holder.album.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(this.context).load(holder.album.getAlbumArt()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         holder.albumName.setText(holder.album.getName());
         // The count is a string, so only "0" and "1" (after trimming) get the singular form. A
         // null count or any other text falls to the plural branch.

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.R;
 import com.obvevex.music.listener.MusicActionListener;
 import com.obvevex.music.model.Artist;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(final ArtistViewHolder holder, final int position) {
         holder.artist = items.get(position);
-        t.a(this.context).a(holder.artist.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(this.context).load(holder.artist.getAlbumArt()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         holder.artistName.setText(holder.artist.getName());
         // Only a trimmed "0" or "1" reads "song". A null count or any other text reads "songs".
         if (holder.artist.getSongCount() != null && (holder.artist.getSongCount().trim().equals("0") || holder.artist.getSongCount().trim().equals("1")))

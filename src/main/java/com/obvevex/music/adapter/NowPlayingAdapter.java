@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.MusicService;
 import com.obvevex.music.NowPlayingState;
 import com.obvevex.music.R;
@@ -21,6 +20,7 @@ import com.obvevex.music.listener.DragStartListener;
 import com.obvevex.music.listener.ItemTouchAdapter;
 import com.obvevex.music.listener.MusicActionListener;
 import com.obvevex.music.listener.TouchableViewHolder;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,7 +96,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
         holder.song = songs.get(position);
         holder.titleText.setText(songs.get(position).getTitle());
         holder.artistText.setText(songs.get(position).getArtist());
-        t.a(context).a(holder.song.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(context).load(holder.song.getAlbumArt()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         // highlight the row of the song that is currently playing
         if (MusicService.currentIndex != -1 && NowPlayingState.nowPlaying.size() > MusicService.currentIndex && NowPlayingState.nowPlaying.get(MusicService.currentIndex).getId() == holder.song.getId() && MusicService.playState == MusicService.PlayState.play) {
             // Keeps playingSong in step with what is shown, so a later drag recomputes

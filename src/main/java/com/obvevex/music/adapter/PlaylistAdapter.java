@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.R;
 import com.obvevex.music.model.Playlist;
 import com.obvevex.music.listener.MusicActionListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class PlaylistAdapter
     public void onBindViewHolder(final PlaylistViewHolder holder, int position){
 
         holder.song = songs.get(position);
-        t.a(context).a(holder.song.getAlbumArtPath()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(context).load(holder.song.getAlbumArtPath()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         holder.albumName.setText(holder.song.getName());
 
         // The count is a string. Null shows "no song", a trimmed "0" or "1" takes the singular ("1

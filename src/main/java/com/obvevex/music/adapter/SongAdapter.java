@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.MusicService;
 import com.obvevex.music.NowPlayingState;
 import com.obvevex.music.R;
 import com.obvevex.music.Song;
 import com.obvevex.music.listener.MusicActionListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class SongAdapter extends RecyclerView.Adapter {
         holder.titleText.setText(songs.get(position).getTitle());
         holder.artistText.setText(songs.get(position).getArtist());
         Log.d("MyItemRecyclerAdapter", "Tilte : " + songs.get(position).getTitle() + " Artist : " + songs.get(position).getArtist());
-        t.a(context).a(holder.song.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(context).load(holder.song.getAlbumArt()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         // Runs after holder.song is assigned, since the highlight test reads its id.
         updateRowStyle(holder, position);
         holder.rootView.setOnClickListener(new View.OnClickListener() {

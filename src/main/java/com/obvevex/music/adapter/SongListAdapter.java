@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
 import com.obvevex.music.MusicService;
 import com.obvevex.music.NowPlayingState;
 import com.obvevex.music.R;
@@ -23,6 +22,7 @@ import com.obvevex.music.listener.DragStartListener;
 import com.obvevex.music.listener.ItemTouchAdapter;
 import com.obvevex.music.listener.SongEventListener;
 import com.obvevex.music.listener.TouchableViewHolder;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -148,7 +148,7 @@ public class SongListAdapter
         holder.song = songs.get(position);
         holder.titleText.setText(songs.get(position).getTitle());
         holder.subtitleText.setText(songs.get(position).getArtist());
-        t.a(context).a(holder.song.getAlbumArt()).a(R.drawable.ic_album_white_24).a(holder.albumArt);
+        Picasso.with(context).load(holder.song.getAlbumArt()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
         // In mode 4 the button acts as a drag handle instead of opening the song menu
         if (mode == 4) {
             holder.moreButton.setOnTouchListener(new View.OnTouchListener(){
