@@ -471,13 +471,13 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public void onPlaylistDeleted(final long playlistId, final int adapterPostion) {
+    public void onPlaylistDeleted(final long playlistId, final int playlistsLeft) {
 
         Log.v("made it to add", "" + playlistId);
         final Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         activityContext.getContentResolver().delete(uri, MediaStore.Audio.Playlists.Members._ID + " = " + playlistId, null);
-        // The playlists tab (4) is reloaded here only when adapterPostion is 0.
-        if (adapterPostion == 0) {
+        // The playlists tab (4) is reloaded here only when playlistsLeft is 0.
+        if (playlistsLeft == 0) {
             final MediaListFragment fragment = (MediaListFragment) ((TabFragmentAdapter) viewPager.getAdapter()).getFragment(4);
             if (fragment != null)
                 fragment.loadCategory(4);
@@ -557,7 +557,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public void onSongFavoriteChanged(final Song song, boolean isDeleted) {
+    public void onSongRemoved(final Song song, boolean fromFilteredList) {
         Song currentPlayingSong = null;
         // The current song is captured before removal, because removing an earlier entry shifts
         // the indices.
@@ -569,7 +569,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
 
 
         }
-        if (isDeleted) {
+        if (fromFilteredList) {
 
             // Clearing the query resets any filtered list after a deletion.
             searchView.setQuery("", false);
@@ -601,7 +601,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public void onGenreAction(final Folder folder, int folderType) {
+    public void onFolderAction(final Folder folder, int folderType) {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("arr", folder.getSongs());
@@ -632,7 +632,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public void onSongReordered(Song song, int fragmentSongPosition, int tabPosition, List<Song> songs) {
+    public void onNowPlayingSongClick(Song song, int fragmentSongPosition, int tabPosition, List<Song> songs) {
         NowPlayingState.playingFrom = 5;
         // Uses the song's position in the queue when it is there, because the dragged order lives
         // in nowPlaying, not in the fragment list.

@@ -65,7 +65,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onGenreAction(holder.folder, FolderAdapter.this.position);
+                    listener.onFolderAction(holder.folder, FolderAdapter.this.position);
                 }
             }
         });

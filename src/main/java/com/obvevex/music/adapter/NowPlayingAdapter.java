@@ -171,7 +171,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                                             // this path.
                                             NowPlayingAdapter.this.songs.remove(index);
                                             NowPlayingAdapter.this.notifyItemRemoved(index);
-                                            NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
+                                            NowPlayingAdapter.this.listener.onSongRemoved(holder.song, false);
                                         }
                                     }
                                 });
@@ -179,7 +179,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                     } else if (NowPlayingAdapter.this.songs.size() != NowPlayingState.nowPlaying.size()) {
                         NowPlayingAdapter.this.songs.remove(index);
                         NowPlayingAdapter.this.notifyItemRemoved(index);
-                        NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, true);
+                        NowPlayingAdapter.this.listener.onSongRemoved(holder.song, true);
                     } else if (NowPlayingAdapter.this.listener != null) {
                         // Guards the get(currentIndex) below.
                         if (MusicService.currentIndex != -1 && NowPlayingAdapter.this.songs.size() > MusicService.currentIndex) {
@@ -208,7 +208,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                             NowPlayingAdapter.this.songs.remove(index);
                             NowPlayingAdapter.this.notifyItemRemoved(index);
                             MusicService.currentIndex = NowPlayingAdapter.this.songs.indexOf(currentSong);
-                            NowPlayingAdapter.this.listener.onSongFavoriteChanged(holder.song, false);
+                            NowPlayingAdapter.this.listener.onSongRemoved(holder.song, false);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
                 if (listener != null) {
                     // Resolved at click time so earlier removals or moves are reflected.
                     int currentPlayingIndex = songs.indexOf(holder.song);
-                    listener.onSongReordered(holder.song, currentPlayingIndex, sourceType, songs);
+                    listener.onNowPlayingSongClick(holder.song, currentPlayingIndex, sourceType, songs);
                 }
             }
         });

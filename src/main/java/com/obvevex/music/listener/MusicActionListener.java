@@ -16,15 +16,15 @@ import java.util.List;
  */
 public interface MusicActionListener{
 
-    void onSongFavoriteChanged(Song song, boolean isFavorite);
+    void onSongRemoved(Song song, boolean fromFilteredList);
 
     void onSongSelected(Song s, int position, int mode, List<Song> songs);
 
     void onPlaylistSongSelected(Playlist s, int id, List<Playlist> songs);
 
-    void onPlaylistDeleted(long id, int size);
+    void onPlaylistDeleted(long id, int playlistsLeft);
 
-    void onSongReordered(final Song s, int from, int to, final List<Song> songs);
+    void onNowPlayingSongClick(final Song s, int position, int mode, final List<Song> songs);
 
     void onSongsUpdated(List<Song> songs);
 
@@ -32,7 +32,7 @@ public interface MusicActionListener{
 
     void onArtistAction(Artist a, int id);
 
-    void onGenreAction(Folder g, int id);
+    void onFolderAction(Folder f, int id);
 
     void onSongViewClick(View view, Song s, int position, int mode);
 }
