@@ -677,7 +677,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
             if (recyclerView.getAdapter() != null &&
                     playlistCache.size() == 0 && recyclerView.getAdapter() instanceof PlaylistAdapter) {
-                playlistCache.addAll(((PlaylistAdapter) recyclerView.getAdapter()).getSongs());
+                playlistCache.addAll(((PlaylistAdapter) recyclerView.getAdapter()).getPlaylists());
             }
 
 
@@ -716,7 +716,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             if (recyclerView.getAdapter() != null) {
                 try {
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-                    adapter.setSongs(playlists);
+                    adapter.setPlaylists(playlists);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -108,9 +108,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         public AlbumViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            albumName = (TextView) itemView.findViewById(R.id.album_name);
-            artistName = (TextView) itemView.findViewById(R.id.artist_name);
+            albumArt = itemView.findViewById(R.id.album_art);
+            albumName = itemView.findViewById(R.id.album_name);
+            artistName = itemView.findViewById(R.id.artist_name);
         }
     }
 }

@@ -108,11 +108,11 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         public ArtistViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
+            albumArt = itemView.findViewById(R.id.album_art);
             // The album_name view holds the artist name and the artist_name view holds the count,
             // so the field names do not match the ids.
-            artistName = (TextView) itemView.findViewById(R.id.album_name);
-            albumCount = (TextView) itemView.findViewById(R.id.artist_name);
+            artistName = itemView.findViewById(R.id.album_name);
+            albumCount = itemView.findViewById(R.id.artist_name);
         }
     }
 }

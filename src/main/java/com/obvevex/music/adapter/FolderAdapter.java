@@ -107,9 +107,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            folderName = (TextView) itemView.findViewById(R.id.album_name);
-            songCount = (TextView) itemView.findViewById(R.id.artist_name);
+            albumArt = itemView.findViewById(R.id.album_art);
+            folderName = itemView.findViewById(R.id.album_name);
+            songCount = itemView.findViewById(R.id.artist_name);
         }
     }
 }

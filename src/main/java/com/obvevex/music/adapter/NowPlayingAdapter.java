@@ -33,7 +33,7 @@ import java.util.List;
 public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouchAdapter {
 
     private final MusicActionListener listener;
-    private final DragStartListener removeListener;
+    private final DragStartListener dragListener;
     int iconRes;
     int color;
     /**
@@ -51,12 +51,12 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
     private int sourceType;
 
     public NowPlayingAdapter(Context context, Context dialogContext, ArrayList<Song> s, MusicActionListener listener,
-                             DragStartListener removeListener, int sourceType) {
+                             DragStartListener dragListener, int sourceType) {
         this.songs = s;
         this.listener = listener;
         this.context = context;
         this.dialogContext = dialogContext;
-        this.removeListener = removeListener;
+        this.dragListener = dragListener;
         this.sourceType = sourceType;
         // Leaves playingSong null when currentIndex is past the end of nowPlaying.
         if (NowPlayingState.nowPlaying.size() > MusicService.currentIndex) {
@@ -283,11 +283,11 @@ public class NowPlayingAdapter extends RecyclerView.Adapter implements ItemTouch
         public NowPlayingViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            titleText = (TextView) itemView.findViewById(R.id.litem1);
-            artistText = (TextView) itemView.findViewById(R.id.litem2);
-            moreButton = (ImageView) itemView.findViewById(R.id.more);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            container = (RelativeLayout) itemView.findViewById(R.id.songListLayout1);
+            titleText = itemView.findViewById(R.id.litem1);
+            artistText = itemView.findViewById(R.id.litem2);
+            moreButton = itemView.findViewById(R.id.more);
+            albumArt = itemView.findViewById(R.id.album_art);
+            container = itemView.findViewById(R.id.songListLayout1);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class PlaylistAdapter
         extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder>{
 
     private final MusicActionListener listener;
-    private List<Playlist> songs;
+    private List<Playlist> playlists;
     private Context context;
     private Context dialogContext;
     private int listType;
@@ -35,10 +35,10 @@ public class PlaylistAdapter
      * The list is held by reference, so deleting a row also removes the entry from the caller's
      * list.
      */
-    public PlaylistAdapter(Context context, Context dialogContext, ArrayList<Playlist> songs,
+    public PlaylistAdapter(Context context, Context dialogContext, ArrayList<Playlist> playlists,
                            MusicActionListener listener, int listType){
 
-        this.songs = songs;
+        this.playlists = playlists;
         this.listener = listener;
         this.context = context;
         this.dialogContext = dialogContext;
@@ -57,29 +57,29 @@ public class PlaylistAdapter
         return new PlaylistViewHolder(v);
     }
 
-    public List<Playlist> getSongs(){
+    public List<Playlist> getPlaylists(){
 
-        return songs;
+        return playlists;
     }
 
     @Override
     public void onBindViewHolder(final PlaylistViewHolder holder, int position){
 
-        holder.song = songs.get(position);
-        Picasso.with(context).load(holder.song.getAlbumArtPath()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
-        holder.albumName.setText(holder.song.getName());
+        holder.playlist = playlists.get(position);
+        Picasso.with(context).load(holder.playlist.getAlbumArtPath()).placeholder(R.drawable.ic_album_white_24).into(holder.albumArt);
+        holder.albumName.setText(holder.playlist.getName());
 
         // The count is a string. Null shows "no song", a trimmed "0" or "1" takes the singular ("1
         // song"), and any other value takes the plural ("12 songs").
-        if(holder.song.getSongCount() == null) {
+        if(holder.playlist.getSongCount() == null) {
             holder.artistName.setText("no song");
         }
-        else if(holder.song.getSongCount().trim().equals("0") ||
-                    holder.song.getSongCount().trim().equals("1")){
-            holder.artistName.setText(holder.song.getSongCount() + " song");
+        else if(holder.playlist.getSongCount().trim().equals("0") ||
+                    holder.playlist.getSongCount().trim().equals("1")){
+            holder.artistName.setText(holder.playlist.getSongCount() + " song");
         }
         else {
-            holder.artistName.setText(holder.song.getSongCount() + " songs");
+            holder.artistName.setText(holder.playlist.getSongCount() + " songs");
         }
 
         // Every bind sets the background, because holders are recycled and would otherwise keep
@@ -107,13 +107,13 @@ public class PlaylistAdapter
                                         // The position is looked up again when the user confirms,
                                         // since the list may have changed after the row was bound;
                                         // a playlist already gone is left alone.
-                                        int pos = songs.indexOf(holder.song);
+                                        int pos = playlists.indexOf(holder.playlist);
                                         if (pos == -1) return;
-                                        songs.remove(pos);
+                                        playlists.remove(pos);
                                         notifyItemRemoved(pos);
                                         // Receives the deleted playlist's id and the number of
                                         // playlists left after the removal.
-                                        listener.onPlaylistDeleted(holder.song.getId(), songs.size());
+                                        listener.onPlaylistDeleted(holder.playlist.getId(), playlists.size());
                                     }
                                 }).show();
 
@@ -124,7 +124,7 @@ public class PlaylistAdapter
             public void onClick(View v){
 
                 if (null != listener){
-                    listener.onPlaylistSongSelected(holder.song, listType, songs);
+                    listener.onPlaylistSongSelected(holder.playlist, listType, playlists);
                 }
             }
         });
@@ -136,9 +136,9 @@ public class PlaylistAdapter
      * Copies the entries into a new list, so later changes to the caller's list do not reach this
      * adapter.
      */
-    public void setSongs(final List<Playlist> songs) {
-        this.songs = new ArrayList<>();
-        this.songs.addAll(songs);
+    public void setPlaylists(final List<Playlist> playlists) {
+        this.playlists = new ArrayList<>();
+        this.playlists.addAll(playlists);
 
         notifyDataSetChanged();
     }
@@ -146,7 +146,7 @@ public class PlaylistAdapter
     @Override
     public int getItemCount(){
 
-        return songs.size();
+        return playlists.size();
     }
 
     /**
@@ -160,17 +160,17 @@ public class PlaylistAdapter
         ImageView deleteButton;
         TextView albumName;
         TextView artistName;
-        public Playlist song;
+        public Playlist playlist;
 
 
         public PlaylistViewHolder(View view) {
 
             super(view);
             rootView = view;
-            albumArt = (ImageView) view.findViewById(R.id.album_art);
-            deleteButton = (ImageView) view.findViewById(R.id.delete);
-            albumName = (TextView) view.findViewById(R.id.album_name);
-            artistName = (TextView) view.findViewById(R.id.artist_name);
+            albumArt = view.findViewById(R.id.album_art);
+            deleteButton = view.findViewById(R.id.delete);
+            albumName = view.findViewById(R.id.album_name);
+            artistName = view.findViewById(R.id.artist_name);
         }
 
     }

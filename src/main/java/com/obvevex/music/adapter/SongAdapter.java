@@ -158,11 +158,11 @@ public class SongAdapter extends RecyclerView.Adapter {
         public SongViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            titleText = (TextView) itemView.findViewById(R.id.litem1);
-            artistText = (TextView) itemView.findViewById(R.id.litem2);
-            moreButton = (ImageView) itemView.findViewById(R.id.more);
-            albumArt = (ImageView) itemView.findViewById(R.id.album_art);
-            container = (RelativeLayout) itemView.findViewById(R.id.songListLayout1);
+            titleText = itemView.findViewById(R.id.litem1);
+            artistText = itemView.findViewById(R.id.litem2);
+            moreButton = itemView.findViewById(R.id.more);
+            albumArt = itemView.findViewById(R.id.album_art);
+            container = itemView.findViewById(R.id.songListLayout1);
         }
     }
 }

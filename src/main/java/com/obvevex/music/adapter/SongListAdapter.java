@@ -59,7 +59,6 @@ public class SongListAdapter
         this.context = context;
         this.dragListener = dragListener;
         this.mode = mode;
-        this.recyclerView = recyclerView;
         // An empty list is reported only here, at construction. Later removals never call
         // onListEmpty.
         if(songs.size() == 0){
@@ -129,7 +128,7 @@ public class SongListAdapter
                 // The index is taken before the removal and by value, since the song may have
                 // moved while the snackbar was visible.
                 int pos = songs.indexOf(song);
-                Log.d(logTag, "SnackBar dismissed : " + String.valueOf(lastDismissState));
+                Log.d(logTag, "SnackBar dismissed : " + lastDismissState);
                 // The song is only removed for good when the undo action was not used
                 if (event != DISMISS_EVENT_ACTION) {
                     Log.d(logTag, "SnackBar not dismissed by click event");
@@ -251,11 +250,11 @@ public class SongListAdapter
 
             super(view);
             rootView = view;
-            titleText = (TextView) view.findViewById(R.id.litem1);
-            subtitleText = (TextView) view.findViewById(R.id.litem2);
-            moreButton = (ImageView) view.findViewById(R.id.more);
-            albumArt = (ImageView) view.findViewById(R.id.album_art);
-            songLayout = (RelativeLayout) view.findViewById(R.id.songListLayout1);
+            titleText = view.findViewById(R.id.litem1);
+            subtitleText = view.findViewById(R.id.litem2);
+            moreButton = view.findViewById(R.id.more);
+            albumArt = view.findViewById(R.id.album_art);
+            songLayout = view.findViewById(R.id.songListLayout1);
 
 
         }

@@ -20,7 +20,7 @@ public interface MusicActionListener{
 
     void onSongSelected(Song s, int position, int mode, List<Song> songs);
 
-    void onPlaylistSongSelected(Playlist s, int id, List<Playlist> songs);
+    void onPlaylistSongSelected(Playlist s, int id, List<Playlist> playlists);
 
     void onPlaylistDeleted(long id, int playlistsLeft);
 

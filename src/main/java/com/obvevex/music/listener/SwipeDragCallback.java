@@ -63,7 +63,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // The row fades with distance. For a width of 1000 and a dX of -250, alpha is 0.75,
             // and it reaches 0 at a full-width swipe.
-            final float alpha = 1.0F - Math.abs(dX) / (float) holder.itemView.getWidth();
+            final float alpha = 1.0F - Math.abs(dX) / holder.itemView.getWidth();
             holder.itemView.setAlpha(alpha);
             holder.itemView.setTranslationX(dX);
         } else {
