@@ -240,11 +240,11 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
     }
 
-    private void showPlaylists(ArrayList<Playlist> albums, int type) {
+    private void showPlaylists(ArrayList<Playlist> playlists, int type) {
 
         if (recyclerView != null) {
-            if (albums.size() > 0) {
-                recyclerView.setAdapter(new PlaylistAdapter(ExampleApplication.getInstance(),getActivity(), albums, listener, type));
+            if (playlists.size() > 0) {
+                recyclerView.setAdapter(new PlaylistAdapter(ExampleApplication.getInstance(),getActivity(), playlists, listener, type));
                 recyclerView.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);
             } else {
@@ -300,14 +300,14 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             // slash.
             currentPath = currentFile.substring(0, index);
 
-            int index2 = indexOfFolder(folders, currentPath);
-            if (index2 == -1) {
-                ArrayList<Song> songs2 = new ArrayList<>();
-                songs2.add(songs.get(i));
-                Folder f = new Folder(currentPath, songs2);
+            int folderIndex = indexOfFolder(folders, currentPath);
+            if (folderIndex == -1) {
+                ArrayList<Song> folderSongs = new ArrayList<>();
+                folderSongs.add(songs.get(i));
+                Folder f = new Folder(currentPath, folderSongs);
                 folders.add(f);
             } else {
-                folders.get(index2).getSongs().add(songs.get(i));
+                folders.get(folderIndex).getSongs().add(songs.get(i));
             }
         }
 
@@ -332,7 +332,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
     }
 
 
-    Comparator<Album> songComparator = new Comparator<Album>() {
+    Comparator<Album> albumComparator = new Comparator<Album>() {
 
         public int compareNames(Album s1, Album s2) {
             return s1.getName().equalsIgnoreCase(s2.getName()) ? 0 : 1;
@@ -358,7 +358,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
         switch (type) {
             case albumType:
 
-                AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> albumTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
 
@@ -370,8 +370,8 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
 
                     @Override
-                    protected void onPostExecute(Void songs) {
-                        super.onPostExecute(songs);
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         // The fragment may have been detached while the background load ran.
                         // Showing results then would need getString and a live view, so the
                         // results are dropped.
@@ -379,14 +379,14 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                             showAlbums(albums, albumType);
                     }
                 };
-                task.execute();
+                albumTask.execute();
 
                 break;
 
             // folders
             case 6:
 
-                AsyncTask<Void, Void, ArrayList<Folder>> task2 = new AsyncTask<Void, Void, ArrayList<Folder>>() {
+                AsyncTask<Void, Void, ArrayList<Folder>> folderTask = new AsyncTask<Void, Void, ArrayList<Folder>>() {
                     @Override
                     protected ArrayList<Folder> doInBackground(Void... params) {
 
@@ -406,13 +406,13 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                             showFolders(folders, 6);
                     }
                 };
-                task2.execute();
+                folderTask.execute();
 
                 break;
 
             case artistType:
 
-                AsyncTask<Void, Void, Void> task3 = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> artistTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         if (artists == null || artists.size() == 0) {
@@ -423,19 +423,19 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
 
                     @Override
-                    protected void onPostExecute(Void folders) {
-                        super.onPostExecute(folders);
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         if (isAdded())
                             showArtists(artists, artistType);
                     }
                 };
-                task3.execute();
+                artistTask.execute();
 
                 break;
 
             case genreType:
 
-                AsyncTask<Void, Void, Void> task4 = new AsyncTask<Void, Void, Void>() {
+                AsyncTask<Void, Void, Void> genreTask = new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         if (genres == null || genres.size() == 0) {
@@ -446,32 +446,32 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
 
                     @Override
-                    protected void onPostExecute(Void folders) {
-                        super.onPostExecute(folders);
+                    protected void onPostExecute(Void result) {
+                        super.onPostExecute(result);
                         if (isAdded())
                             showAlbums(genres, genreType);
                     }
                 };
-                task4.execute();
+                genreTask.execute();
 
                 break;
 
             case playlistType:
 
-                AsyncTask<Void, Void, ArrayList<Playlist>> task5 = new AsyncTask<Void, Void, ArrayList<Playlist>>() {
+                AsyncTask<Void, Void, ArrayList<Playlist>> playlistTask = new AsyncTask<Void, Void, ArrayList<Playlist>>() {
                     @Override
                     protected ArrayList<Playlist> doInBackground(Void... params) {
                         return loadPlaylists();
                     }
 
                     @Override
-                    protected void onPostExecute(ArrayList<Playlist> folders) {
-                        super.onPostExecute(folders);
+                    protected void onPostExecute(ArrayList<Playlist> playlists) {
+                        super.onPostExecute(playlists);
                         if (isAdded())
-                            showPlaylists(folders, playlistType);
+                            showPlaylists(playlists, playlistType);
                     }
                 };
-                task5.execute();
+                playlistTask.execute();
 
                 break;
 
@@ -521,8 +521,6 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                                 dialog.dismiss();
 
                                 Log.d(TAG, "selected position : " + which);
-                                ArrayList<Song> songs = new ArrayList<>();
-                                songs.add(song);
 
                                 // The playlist id is narrowed to int because addSongToPlaylist
                                 // takes an int id.
@@ -573,9 +571,9 @@ public class MediaListFragment extends Fragment implements DragStartListener {
     /**
      * Exact, case-sensitive name match. It returns false for an empty list.
      */
-    static boolean containsPlaylist(ArrayList<Playlist> playlists, String data) {
+    static boolean containsPlaylist(ArrayList<Playlist> playlists, String name) {
         for (Playlist a : playlists) {
-            if (a.getName().equals(data))
+            if (a.getName().equals(name))
                 return true;
         }
         return false;
@@ -626,7 +624,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
     }
 
-    boolean containsSong(ArrayList<Album> filtered, String displayName) {
+    boolean containsAlbum(ArrayList<Album> filtered, String displayName) {
         for (Album a : filtered) {
             if (a.getName().equals(displayName))
                 return true;
@@ -757,7 +755,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
     public ArrayList<Album> loadAlbums() {
         seenKeys.clear();
 
-        ArrayList<Album> songsList = new ArrayList<>();
+        ArrayList<Album> albumList = new ArrayList<>();
         ContentResolver contentResolver = ExampleApplication.getInstance().getContentResolver();
 
         String[] projection = {MediaStore.Audio.Media._ID,
@@ -793,10 +791,10 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
                     // Names are compared exactly, including case. A later row whose name was
                     // already added is dropped.
-                    if (songsList.size() == 0) {
-                        songsList.add(new Album(id, album, artist, albumArtUri, noOfSongs));
-                    } else if (!containsSong(songsList, album)) {
-                        songsList.add(new Album(id, album, artist, albumArtUri, noOfSongs));
+                    if (albumList.size() == 0) {
+                        albumList.add(new Album(id, album, artist, albumArtUri, noOfSongs));
+                    } else if (!containsAlbum(albumList, album)) {
+                        albumList.add(new Album(id, album, artist, albumArtUri, noOfSongs));
                     }
 
 
@@ -806,7 +804,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             cur.close();
         }
 
-        return songsList;
+        return albumList;
     }
 
 
@@ -818,7 +816,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
      */
     public ArrayList<Artist> loadArtists() {
 
-        ArrayList<Artist> songsList = new ArrayList<>();
+        ArrayList<Artist> artistList = new ArrayList<>();
         ContentResolver contentResolver = ExampleApplication.getInstance().getContentResolver();
 
         String[] projection = {MediaStore.Audio.Artists._ID,
@@ -871,10 +869,10 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
                     if (c != null) c.close();
 
-                    if (songsList.size() == 0) {
-                        songsList.add(new Artist(id, artist, artistArt, noOfTracks));
-                    } else if (!containsArtist(songsList, artist)) {
-                        songsList.add(new Artist(id, artist, artistArt, noOfTracks));
+                    if (artistList.size() == 0) {
+                        artistList.add(new Artist(id, artist, artistArt, noOfTracks));
+                    } else if (!containsArtist(artistList, artist)) {
+                        artistList.add(new Artist(id, artist, artistArt, noOfTracks));
                     }
 
                 } while (cur.moveToNext());
@@ -885,7 +883,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
         // compareTo is case-sensitive, so capitalised names sort before lowercase ones. For
         // example, "Zed" comes before "abba".
-        Collections.sort(songsList, new Comparator<Artist>() {
+        Collections.sort(artistList, new Comparator<Artist>() {
 
 
             public int compareArtists(final Artist object1, final Artist object2) {
@@ -900,7 +898,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
 
         });
 
-        return songsList;
+        return artistList;
     }
 
 
@@ -911,7 +909,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
     public ArrayList<Album> loadGenres() {
         seenKeys.clear();
 
-        ArrayList<Album> songsList = new ArrayList<>();
+        ArrayList<Album> genreList = new ArrayList<>();
         ContentResolver contentResolver = ExampleApplication.getInstance().getContentResolver();
 
         String[] projection = {MediaStore.Audio.Genres._ID,
@@ -953,10 +951,10 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
                     if (c != null) c.close();
 
-                    if (songsList.size() == 0) {
-                        songsList.add(new Album(id, genre, genreArt, songsCount));
-                    } else if (!containsSong(songsList, genre)) {
-                        songsList.add(new Album(id, genre, genreArt, songsCount));
+                    if (genreList.size() == 0) {
+                        genreList.add(new Album(id, genre, genreArt, songsCount));
+                    } else if (!containsAlbum(genreList, genre)) {
+                        genreList.add(new Album(id, genre, genreArt, songsCount));
                     }
 
                 } while (cur.moveToNext());
@@ -965,7 +963,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             cur.close();
         }
 
-        return songsList;
+        return genreList;
     }
 
 
@@ -975,7 +973,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
      */
     public static ArrayList<Playlist> loadPlaylists() {
 
-        ArrayList<Playlist> songsList = new ArrayList<>();
+        ArrayList<Playlist> playlistList = new ArrayList<>();
         ContentResolver contentResolver = ExampleApplication.getInstance().getContentResolver();
 
         String[] projection = {MediaStore.Audio.Playlists._ID,
@@ -995,8 +993,6 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                 // Retrieve column indices for the needed audio attributes
                 int idColumn = cur.getColumnIndex(MediaStore.Audio.Playlists._ID);
                 int playlistColumn = cur.getColumnIndex(MediaStore.Audio.Playlists.NAME);
-
-                int count = 0;
 
                 do {
 
@@ -1030,13 +1026,11 @@ public class MediaListFragment extends Fragment implements DragStartListener {
                     }
                     if (c != null) c.close();
 
-                    if (songsList.size() == 0) {
-                        songsList.add(new Playlist(id, playlist, playListArt, songsCount));
-                    } else if (!containsPlaylist(songsList, playlist)) {
-                        songsList.add(new Playlist(id, playlist, playListArt, songsCount));
+                    if (playlistList.size() == 0) {
+                        playlistList.add(new Playlist(id, playlist, playListArt, songsCount));
+                    } else if (!containsPlaylist(playlistList, playlist)) {
+                        playlistList.add(new Playlist(id, playlist, playListArt, songsCount));
                     }
-
-                    count++;
 
                 } while (cur.moveToNext());
 
@@ -1044,7 +1038,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             cur.close();
         }
 
-        return songsList;
+        return playlistList;
     }
 
     /**
@@ -1059,7 +1053,7 @@ public class MediaListFragment extends Fragment implements DragStartListener {
             listener = (MusicActionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement MusicActionListener");
         }
     }
 
@@ -1084,10 +1078,10 @@ public class MediaListFragment extends Fragment implements DragStartListener {
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
-        emptyText = (TextView) view.findViewById(R.id.text_empty_view);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_empty);
+        recyclerView = view.findViewById(R.id.list);
+        emptyLayout = view.findViewById(R.id.ll_empty);
+        emptyText = view.findViewById(R.id.text_empty_view);
+        progressBar = view.findViewById(R.id.progress_empty);
         // The layout manager is set before loadCategory so that any adapter set right away can lay
         // out.
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
