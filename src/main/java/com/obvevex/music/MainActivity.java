@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         startService(new Intent(this, MusicService.class));
-        songText = (TextView) findViewById(R.id.song_text);
-        playButton = (Button) findViewById(R.id.play_pause);
+        songText = findViewById(R.id.song_text);
+        playButton = findViewById(R.id.play_pause);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class SecondActivity extends AppCompatActivity implements SongEventListen
         id = getIntent().getIntExtra("id", -1);
         // A folder brings its songs along; every other category is read from the media store.
         ArrayList<Song> songs = type == 6 ? (ArrayList<Song>) getIntent().getSerializableExtra("arr") : loadSongs(type);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         SongListAdapter adapter = new SongListAdapter(this, songs, this, this, type);
         recyclerView.setAdapter(adapter);

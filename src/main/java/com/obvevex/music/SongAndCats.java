@@ -65,15 +65,11 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     ArrayList<Integer> filteredTabs = new ArrayList<>();
     private SharedPreferences preferences;
 
-    private int identityIndex(int i) {
-        return i;
-    }
-
     /**
      * Case-insensitive substring match on the name. An empty query keeps every item, which is how
      * a filtered tab is restored.
      */
-    private ArrayList<Folder> filterGroups(ArrayList<Folder> list, String query) {
+    private ArrayList<Folder> filterFolders(ArrayList<Folder> list, String query) {
         final String lowerCaseQuery = query.toLowerCase();
         final ArrayList<Folder> filteredModelList = new ArrayList<>();
         for (Folder model : list) {
@@ -121,7 +117,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
             MusicService.currentIndex = 0;
             NowPlayingState.playingFrom = 7;
         } else {
-            MusicService.currentIndex = identityIndex(songIndex);
+            MusicService.currentIndex = songIndex;
         }
         // The order is play state, player reset, current URI, then views, so the views are redrawn
         // only after the URI for the new index is set.
@@ -149,9 +145,9 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The typed name is trimmed before the playlist is created.
-                        String m_Text = input.getText().toString().trim();
+                        String name = input.getText().toString().trim();
 
-                        createPlaylist(context, m_Text, song);
+                        createPlaylist(context, name, song);
 
                     }
                 })
@@ -226,7 +222,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
                     fragment.updateDraggableSongs(filterSongs(NowPlayingState.nowPlaying, query));
                     break;
                 case 6:
-                    fragment.updateFolders(filterGroups(fragment.getFolders(), query));
+                    fragment.updateFolders(filterFolders(fragment.getFolders(), query));
                     break;
                 default:
                     break;
@@ -659,7 +655,7 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
                 Context.MODE_PRIVATE);
 
         // Adding Toolbar to the activity
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -675,12 +671,12 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
         // Adding tabs to the activity
 
         logTag = getClass().getName();
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         // Keeps up to 4 pages on each side of the current one alive, so getFragment more often
         // finds an existing fragment.
         viewPager.setOffscreenPageLimit(4);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // loads the songs in background
         new AsyncTask<Void, Void, Void>() {
 
@@ -948,7 +944,6 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
         @Override
         public Fragment getItem(final int needPosition) {
             MediaListFragment fragment = null;
-            final Bundle args = new Bundle();
             switch (needPosition) {
                 case 0:
                     fragment = MediaListFragment.newInstance(songs, 0);
