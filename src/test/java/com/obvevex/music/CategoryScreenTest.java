@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SecondActivity as the library's rows open it: J16, J18, J19. */
+/** SecondActivity as the library's rows open it: its songs, playlist reordering and removal, the song menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 (the Now Playing tab), J14 (shuffle) and J15 (repeat), from the program's start.
+ * The Now Playing tab, shuffle and repeat, from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingTest {
@@ -83,7 +83,7 @@ public class NowPlayingTest {
         return copy;
     }
 
-    // J11
+    // The Now Playing tab
 
     @Test
     public void tapOnNowPlayingRowPlaysThatQueueEntry() throws IOException {
@@ -247,7 +247,7 @@ public class NowPlayingTest {
         assertEquals("Copper Sun", current());
     }
 
-    // J14
+    // Shuffle
 
     @Test
     public void shuffleKeepsThePlayingSongCurrentAndOffRestoresTheOrder() throws IOException {
@@ -300,7 +300,7 @@ public class NowPlayingTest {
         assertEquals(R.drawable.ic_repeat_op_70, icon(R.id.repeat));
     }
 
-    // J15
+    // Repeat
 
     @Test
     public void repeatTogglesAndItsIconShowsTheState() throws IOException {
