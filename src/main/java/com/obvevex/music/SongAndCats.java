@@ -482,8 +482,8 @@ public class SongAndCats extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public void onSongViewClick(View view, final Song song, final int songPosition, final int TYPE) {
-        Log.d(logTag, "TYPE is " + TYPE);
+    public void onSongViewClick(View view, final Song song, final int songPosition, final int mode) {
+        Log.d(logTag, "TYPE is " + mode);
         showSongMenu(this, view, song);
     }
 

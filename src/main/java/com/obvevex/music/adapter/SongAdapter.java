@@ -38,11 +38,11 @@ public class SongAdapter extends RecyclerView.Adapter {
      * The icon and highlight colour are read from the theme only here, so a theme change needs a
      * new adapter.
      */
-    public SongAdapter(Context context, ArrayList<Song> s, MusicActionListener listener, int Mode) {
+    public SongAdapter(Context context, ArrayList<Song> s, MusicActionListener listener, int mode) {
         this.songs = s;
         this.listener = listener;
         this.context = context;
-        this.mode = Mode;
+        this.mode = mode;
 
         // Theme 0 and any unknown theme use blue, and theme 1 uses pink.
         if (NowPlayingState.theme == 0) {
